@@ -1,0 +1,43 @@
+package androidx.compose.runtime;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+
+/**
+ * Hands the frame time to one awaiter's callback and resumes that awaiter's coroutine.
+ */
+public final class FrameCallbackResumer implements Function1 {
+    public final long frameTime;
+
+    public FrameCallbackResumer(long frameTime) {
+        this.frameTime = frameTime;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        long frameTime = this.frameTime;
+        BroadcastFrameClock.FrameAwaiter frameAwaiter = (BroadcastFrameClock.FrameAwaiter) obj;
+        Function1 function1 = frameAwaiter.b;
+        // If the callback or the continuation is missing, the awaiter is skipped and Unit is still
+        // returned.
+        if (function1 != null) {
+            CancellableContinuationImpl continuation = frameAwaiter.a;
+            if (continuation != null) {
+                // Resume with the callback's result, or with its failure
+                Object result;
+                try {
+                    result = function1.invoke(frameTime);
+                } catch (Throwable e) {
+                    // Catching here keeps the exception from reaching this caller; the waiting
+                    // coroutine receives it instead.
+                    result = ResultKt.createFailure(e);
+                }
+                continuation.resumeWith(result);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

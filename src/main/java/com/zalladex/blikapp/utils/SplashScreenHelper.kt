@@ -1,0 +1,6 @@
+package com.zalladex.blikapp.utils
+
+class SplashScreenHelper {
+
+    companion object
+}
