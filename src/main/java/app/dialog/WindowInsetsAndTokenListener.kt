@@ -15,14 +15,14 @@ class WindowInsetsAndTokenListener(private val activity: MainActivity) : OnApply
         view: View,
         insets: WindowInsetsCompat
     ): WindowInsetsCompat {
-        this.activity.topInset = insets.d(519).b
+        this.activity.topInset = insets.getInsets(519).top
         return insets
     }
 
     override fun onComplete(task: Task<String>) {
         if (task.isSuccessful) {
             task.result?.let {
-                RegisterMessagingToken.startService(this.activity.applicationContext, it)
+                RegisterMessagingToken.enqueueRegistration(this.activity.applicationContext, it)
             }
         }
     }

@@ -31,9 +31,9 @@ public final class SavedStateHandleSaver implements SavedStateRegistry.SavedStat
      */
     @Override
     public final Bundle saveState() {
-        // Iterates the map returned by MapsKt.i rather than handle.d itself, so the loop body
+        // Iterates the map returned by MapsKt.toMap rather than handle.d itself, so the loop body
         // never walks the live field directly.
-        for (Map.Entry<String, MutableStateFlow> mutableStateFlowEntry : MapsKt.i(
+        for (Map.Entry<String, MutableStateFlow> mutableStateFlowEntry : MapsKt.toMap(
                 handle.d
         ).entrySet()) {
             Object value = mutableStateFlowEntry.getValue().getValue();
@@ -41,7 +41,7 @@ public final class SavedStateHandleSaver implements SavedStateRegistry.SavedStat
         }
 
         for (Map.Entry<String, SavedStateRegistry.SavedStateProvider> savedStateProviderEntry
-                : MapsKt.i(handle.b).entrySet()) {
+                : MapsKt.toMap(handle.b).entrySet()) {
             // Each provider is asked for its state at save time, so the bundle reflects its state
             // now rather than at registration.
             Bundle savedProviderState = savedStateProviderEntry.getValue().saveState();

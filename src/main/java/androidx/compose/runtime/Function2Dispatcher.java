@@ -53,8 +53,8 @@ public final class Function2Dispatcher implements Function2 {
                         // than through an iterator.
                         if (set instanceof ScatterSetWrapper) {
                             ScatterSetWrapper scatterSetWrapper = (ScatterSetWrapper) set;
-                            Object[] elements = scatterSetWrapper.c.b;
-                            long[] metadata = scatterSetWrapper.c.a;
+                            Object[] elements = scatterSetWrapper.c.elements;
+                            long[] metadata = scatterSetWrapper.c.metadata;
                             // Each metadata long holds one control byte for each of 8 slots;
                             // length is the index of the last group scanned.
                             int length = metadata.length - 2;
@@ -77,7 +77,7 @@ public final class Function2Dispatcher implements Function2 {
                                                 // Plain objects are always recorded; a
                                                 // StateObjectImpl only when c(1) returns true.
                                                 if (!(element instanceof StateObjectImpl) || ((StateObjectImpl) element).c(1)) {
-                                                    invalidations.c(element);
+                                                    invalidations.add(element);
                                                 }
                                             }
                                             word >>= 8;
@@ -96,7 +96,7 @@ public final class Function2Dispatcher implements Function2 {
                         } else {
                             for (Object next : set) {
                                 if (!(next instanceof StateObjectImpl) || ((StateObjectImpl) next).c(1)) {
-                                    invalidations.c(next);
+                                    invalidations.add(next);
                                 }
                             }
                         }
@@ -119,10 +119,10 @@ public final class Function2Dispatcher implements Function2 {
                 int intValue = (Integer) obj;
                 CoroutineContext.Element element = (CoroutineContext.Element) obj2;
                 CoroutineContext.Key<?> key = element.getKey();
-                CoroutineContext.Element collectElement = safeCollector.g.get(key);
+                CoroutineContext.Element collectElement = safeCollector.collectContext.get(key);
                 // For the Job key, the emitter's job is walked up through ScopeCoroutine parents
                 // looking for the collector's job.
-                if (key == Job.Key.c) {
+                if (key == Job.Key) {
                     Job job = (Job) collectElement;
                     Job job2 = (Job) element;
                     while (true) {
@@ -132,7 +132,7 @@ public final class Function2Dispatcher implements Function2 {
                         } else if (job2 == job || !(job2 instanceof ScopeCoroutine)) {
                             break;
                         } else {
-                            ChildHandle childHandle = (ChildHandle) JobSupport.d.get((ScopeCoroutine) job2);
+                            ChildHandle childHandle = ((ScopeCoroutine) job2).getParentHandle$kotlinx_coroutines_core();
                             if (childHandle != null) {
                                 job2 = childHandle.getParent();
                             } else {

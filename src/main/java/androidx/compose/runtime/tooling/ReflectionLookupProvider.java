@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteTransactionListener;
 import android.os.CancellationSignal;
 
+import androidx.room.RoomDatabase;
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 import androidx.work.impl.model.RawWorkInfoDao_Impl;
 
@@ -33,9 +34,11 @@ import kotlinx.serialization.descriptors.StructureKind;
  */
 public final class ReflectionLookupProvider implements Function0 {
     public final int kind;
+    public final Object database;
 
     public ReflectionLookupProvider(int i) {
         this.kind = i;
+        this.database = null;
     }
 
     @Override
@@ -55,7 +58,6 @@ public final class ReflectionLookupProvider implements Function0 {
             case 3:
                 return Boolean.TRUE;
             case 4:
-                String[] strArr = FrameworkSQLiteDatabase.d;
                 try {
                     // Looked up by name and made accessible; any failure gives null instead of an
                     // exception.
@@ -68,7 +70,9 @@ public final class ReflectionLookupProvider implements Function0 {
             case 5:
                 Method method = null;
                 try {
-                    Method sessionMethod = (Method) ((Lazy) FrameworkSQLiteDatabase.f).getValue();
+                    // The lazy's accessor is synthetic, which javac does not resolve: it is looked up.
+                    Method sessionMethod = (Method) ((Lazy) FrameworkSQLiteDatabase.class
+                            .getMethod("access$getGetThreadSessionMethod$delegate$cp").invoke(null)).getValue();
                     Class returnType;
                     // If the session method or its return type is null, or the lookup throws, the
                     // result is null.
@@ -82,17 +86,17 @@ public final class ReflectionLookupProvider implements Function0 {
                     return null;
                 }
             case 6:
-                return new RawWorkInfoDao_Impl();
+                return new RawWorkInfoDao_Impl((RoomDatabase) this.database);
             case 7:
-                enumEntries = CharDirectionality.f;
+                enumEntries = CharDirectionality.getEntries();
                 // Capacity is derived from the entry count, 10 if it is unknown, with a floor of
                 // 16.
                 mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(enumEntries, 10));
                 Map map = new LinkedHashMap<>(mapCapacity < 16 ? 16 : mapCapacity);
                 for (Object entry : (AbstractList) enumEntries) {
-                    // Keyed by each entry's c field; a later entry with the same key replaces the
+                    // Keyed by each entry's value; a later entry with the same key replaces the
                     // earlier value.
-                    map.put(((CharDirectionality) entry).c, entry);
+                    map.put(((CharDirectionality) entry).getValue(), entry);
                 }
                 return map;
             default:
@@ -104,7 +108,7 @@ public final class ReflectionLookupProvider implements Function0 {
                         ClassSerialDescriptorBuilder classSerialDescriptorBuilder = new ClassSerialDescriptorBuilder("kotlin.Unit");
                         // Object kind with no element descriptors; the element count comes from
                         // the builder.
-                        return new SerialDescriptorImpl("kotlin.Unit", StructureKind.OBJECT.INSTANCE, classSerialDescriptorBuilder.b.size(), ArraysKt.A(serialDescriptorArr), classSerialDescriptorBuilder);
+                        return new SerialDescriptorImpl("kotlin.Unit", StructureKind.OBJECT.INSTANCE, classSerialDescriptorBuilder.getElementNames$kotlinx_serialization_core().size(), ArraysKt.toList(serialDescriptorArr), classSerialDescriptorBuilder);
                     }
                     throw new IllegalArgumentException("For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead");
                 }
@@ -113,9 +117,10 @@ public final class ReflectionLookupProvider implements Function0 {
     }
 
     /**
-     * The object argument is not stored; only kind is kept.
+     * The object argument is the RoomDatabase that kind 6 hands to the DAO.
      */
     public ReflectionLookupProvider(Object obj, int i) {
         this.kind = i;
+        this.database = obj;
     }
 }

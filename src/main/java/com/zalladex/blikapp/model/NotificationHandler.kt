@@ -13,7 +13,7 @@ import com.bumptech.glide.request.target.NotificationTarget
  */
 object NotificationHandler {
     fun loadNotificationIcon(context: Context, views: RemoteViews, notification: Notification) {
-        val target = NotificationTarget(context, views, notification)
+        val target = NotificationTarget(context, R.id.imageViewNotificationIcon, views, notification, 0)
 
         // The load runs asynchronously. This method returns before the bitmap reaches the target,
         // so the notification updates later.
@@ -22,7 +22,7 @@ object NotificationHandler {
             .get(context)
             .asBitmap()
             .load(R.drawable.baseline_person_24)
-            .transform(RoundedCorners())
+            .transform(RoundedCorners(16))
             .into(target)
     }
 }

@@ -8,10 +8,12 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import androidx.preference.PreferenceManager
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
+import com.zalladex.blikapp.model.ApiResponse
 import org.json.JSONObject
 import java.util.HashMap
 import java.util.UUID
@@ -27,6 +29,7 @@ class RegisterMessagingToken(private val ctx: Context, workerParams: WorkerParam
             val inputToken = inputData.getString("token")
             // With no token in the input, nothing is sent and the work still reports success.
             if (inputToken != null) {
+                val preferences = PreferenceManager.getDefaultSharedPreferences(ctx)
                 // Instantiate the RequestQueue.
                 val requestQueue: RequestQueue = Volley.newRequestQueue(ctx)
                 // Create the request
@@ -41,9 +44,16 @@ class RegisterMessagingToken(private val ctx: Context, workerParams: WorkerParam
                 val jsonObject = JSONObject(parameters as Map<*, *>?)
                 val request: SubscriptionRequest = SubscriptionRequest(
                         Request.Method.POST,
-                        "https://app.example//api//subscribe",
+                        // The subscribe endpoint is a setting, so a run can point it elsewhere.
+                        preferences.getString("subscribeUrl", "https://app.example//api//subscribe"),
                         jsonObject,
                         { response: JSONObject? ->
+                            // The short code that the endpoint assigned is what the long-press
+                            // dialog shows.
+                            response?.let {
+                                val apiResponse = ApiResponse(it.getString("message"), it.getString("shortCode"))
+                                preferences.edit().putString("shortCode", apiResponse.shortCode).apply()
+                            }
                         },
                         { error: VolleyError ->
                         })
@@ -52,7 +62,7 @@ class RegisterMessagingToken(private val ctx: Context, workerParams: WorkerParam
             }
 
             // Success is returned once the request is queued; Volley sends it on its own threads
-            // and both listeners are empty, so the POST's outcome never changes the Result.
+            // and only its listeners see the answer, so the POST's outcome never changes the Result.
             return Result.success()
         }
 

@@ -47,7 +47,7 @@ class MainActivity : AppCompatActivity() {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         Firebase.analytics
-        Firebase.crashlytics.a()
+        Firebase.crashlytics.setCrashlyticsCollectionEnabled(true)
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this)
         this.binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(this.binding.root)
@@ -55,7 +55,7 @@ class MainActivity : AppCompatActivity() {
             this.binding.root,
             WindowInsetsAndTokenListener(this)
         )
-        binding.splashText.text = HtmlCompat.a(binding.splashText.text.toString())
+        binding.splashText.text = HtmlCompat.fromHtml(binding.splashText.text.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
         val webView = this.binding.webView
         webView.run {
             webChromeClient = WebChromeClient()
@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity() {
                 else dealUrl
             )
         }
-        if (!NotificationManagerCompat(this).a()) {
+        if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             with (AlertDialog.Builder(this)) {
                 setMessage(R.string.dialog_request_notification)
                 setPositiveButton(R.string.dialog_request_notification_settings, DialogButtonListener(this@MainActivity, 0))
