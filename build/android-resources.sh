@@ -34,10 +34,20 @@ for aar in "${aars[@]}"; do
     fi
   fi
 done
+# The manifest's one attribute newer than API 29 (predictive back, API 33), under its real id, in a
+# second framework package that aapt includes beside API 29's.
+framework="$out/aar/framework-extra"
+mkdir -p "$framework/res/values"
+echo '<manifest package="android"/>' > "$framework/AndroidManifest.xml"
+cat > "$framework/res/values/attrs.xml" <<EOF
+<resources><attr name="enableOnBackInvokedCallback" format="boolean"/>
+<public type="attr" name="enableOnBackInvokedCallback" id="0x0101066c"/></resources>
+EOF
+aapt package -f -x -M "$framework/AndroidManifest.xml" -S "$framework/res" -F "$framework.apk"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk \
+  -I /usr/share/android-framework-res/framework-res.apk -I "$framework.apk" \
   --extra-packages "$extra" -J "$out/generated-sources/r" -F "$out/resources.ap_"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$PWD/$out/resources.ap_

@@ -1,0 +1,77 @@
+package com.zalladex.blikapp
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.zalladex.blikapp.view.activities.MainActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.xmlpull.v1.XmlPullParser
+
+/**
+ * The app's start here, where Robolectric is its host: boots the app from its manifest, starts the
+ * manifest's providers, opens MainActivity from the launcher (with -Ddeal=URL, as a notification's
+ * tap would) and prints what the screen holds. -DsubscribeUrl=URL points the token's registration
+ * at that endpoint.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppHost {
+    @Test
+    fun start() {
+        val app = app()
+        System.getProperty("subscribeUrl")?.let {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("subscribeUrl", it).commit()
+        }
+        startProviders(app)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        System.getProperty("deal")?.let { launch.putExtra("com.zalladex.blikapp.deal_url", it) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        println("WebView loads: " + shadowOf(activity.binding.webView).lastLoadedUrl)
+        println("Splash: " + activity.binding.splashText.text)
+        ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.let { println("Dialog: " + it.text) }
+    }
+
+    companion object {
+        /**
+         * The application as Robolectric boots it, with the manifest's
+         * android:enableOnBackInvokedCallback, which a device reads and Robolectric's package
+         * parser skips.
+         */
+        fun app(): Application {
+            val app = RuntimeEnvironment.getApplication()
+            val manifest = app.assets.openXmlResourceParser("AndroidManifest.xml")
+            while (manifest.next() != XmlPullParser.END_DOCUMENT) {
+                if (manifest.eventType == XmlPullParser.START_TAG && manifest.name == "application") {
+                    app.applicationInfo.setEnableOnBackInvokedCallback(manifest.getAttributeBooleanValue(
+                        "http://schemas.android.com/apk/res/android", "enableOnBackInvokedCallback", false))
+                }
+            }
+            return app
+        }
+
+        /** Starts the manifest's providers (WorkManager's among them), as a device does first. */
+        @Suppress("UNCHECKED_CAST")
+        fun startProviders(app: Application) {
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+            }
+        }
+
+        /** For tests: WorkManager runs work on the test's thread, once its test driver says so. */
+        fun testWorkManager(app: Application) {
+            WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        }
+    }
+}
