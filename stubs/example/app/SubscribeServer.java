@@ -44,10 +44,8 @@ public final class SubscribeServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        // The app's URL has doubled slashes (//api//subscribe): they name the same path.
-        String path = exchange.getRequestURI().toString().replaceAll("/+", "/");
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (!"POST".equals(exchange.getRequestMethod()) || !path.equals("/api/subscribe")) {
+        if (!"POST".equals(exchange.getRequestMethod()) || !exchange.getRequestURI().getPath().equals("/api/subscribe")) {
             answer(exchange, 404, "No such endpoint", null);
             return;
         }
@@ -88,6 +86,6 @@ public final class SubscribeServer {
 
     public static void main(String[] args) throws IOException {
         SubscribeServer server = new SubscribeServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Subscribe endpoint: http://127.0.0.1:" + server.getPort() + "//api//subscribe");
+        System.out.println("Subscribe endpoint: http://127.0.0.1:" + server.getPort() + "/api/subscribe");
     }
 }

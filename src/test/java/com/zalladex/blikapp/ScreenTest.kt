@@ -42,6 +42,10 @@ fun launch(intent: Intent? = null): MainActivity {
     return activity
 }
 
+/** WebView's long press reaches its listener through the WebView provider, which Robolectric lacks. */
+fun longPress(activity: MainActivity) =
+    shadowOf(activity.binding.webView).onLongClickListener.onLongClick(activity.binding.webView)
+
 /** The text of the dialog on screen: its message, or the view it shows. */
 fun dialogText(): String {
     val dialog = ShadowDialog.getLatestDialog()
@@ -156,16 +160,14 @@ class ScreenTest {
     @Test
     fun longPressShowsTheStoredShortCodeAndCloseDismissesIt() {
         val activity = launch()
-        // WebView's long press reaches its listener through the WebView provider, which Robolectric lacks.
-        val longPress = { shadowOf(activity.binding.webView).onLongClickListener.onLongClick(activity.binding.webView) }
-        assertTrue(longPress())
+        assertTrue(longPress(activity))
         assertEquals("Short Code not found.", dialogText())
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertFalse(dialog.isShowing)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("shortCode", "100001").commit()
-        longPress()
+        longPress(activity)
         assertEquals("100001", dialogText())
     }
 }
