@@ -3,6 +3,8 @@ package com.zalladex.blikapp
 import android.app.Application
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.TextView
 import androidx.preference.PreferenceManager
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.xmlpull.v1.XmlPullParser
 
 /**
@@ -30,9 +33,8 @@ class AppHost {
     @Test
     fun start() {
         val app = app()
-        System.getProperty("subscribeUrl")?.let {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("subscribeUrl", it).commit()
-        }
+        val subscribeUrl = System.getProperty("subscribeUrl")
+        subscribeUrl?.let { PreferenceManager.getDefaultSharedPreferences(app).edit().putString("subscribeUrl", it).commit() }
         startProviders(app)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         System.getProperty("deal")?.let { launch.putExtra("com.zalladex.blikapp.deal_url", it) }
@@ -41,6 +43,29 @@ class AppHost {
         println("WebView loads: " + shadowOf(activity.binding.webView).lastLoadedUrl)
         println("Splash: " + activity.binding.splashText.text)
         ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.let { println("Dialog: " + it.text) }
+        if (subscribeUrl != null) {
+            // The token's registration waits for a network, runs on WorkManager's threads, and its
+            // answer arrives on the main one. As a device's network stack would, the host tells
+            // WorkManager's network callback that the network is up.
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)
+            val internet = ShadowNetworkCapabilities.newInstance()
+            // What a connected Wi-Fi network has: internet, validated, not restricted, trusted, no VPN,
+            // not roaming, foreground, not congested, not suspended, not VCN-managed.
+            listOf(12, 16, 13, 14, 15, 18, 19, 20, 21, 28).forEach { shadowOf(internet).addCapability(it) }
+            shadowOf(internet).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            val preferences = PreferenceManager.getDefaultSharedPreferences(app)
+            val end = System.currentTimeMillis() + 30_000
+            while (preferences.getString("shortCode", null) == null && System.currentTimeMillis() < end) {
+                shadowOf(connectivity).networkCallbacks.forEach {
+                    it.onCapabilitiesChanged(connectivity.activeNetwork!!, internet)
+                    it.onBlockedStatusChanged(connectivity.activeNetwork!!, false)
+                }
+                Thread.sleep(50)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            longPress(activity)
+            println("Long press shows: " + dialogText())
+        }
     }
 
     companion object {
