@@ -39,14 +39,18 @@ class TokenTest {
 
     private fun syncWork() = WorkManager.getInstance(app).getWorkInfosByTag("Sync").get()
 
-    /** Runs the work as if connected, then lets the answers that arrive reach the main thread. */
-    private fun runConnected(work: WorkInfo, answers: Int): WorkInfo {
+    private fun runConnected(work: WorkInfo): WorkInfo {
         WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
-        val end = System.currentTimeMillis() + 10_000
-        while (server.answered.get() < answers && System.currentTimeMillis() < end) Thread.sleep(10)
-        Thread.sleep(200)
-        idle()
         return WorkManager.getInstance(app).getWorkInfoById(work.id).get()!!
+    }
+
+    /** Runs the main thread until the condition holds: Volley's answers arrive from its own threads. */
+    private fun awaitOnMain(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            idle()
+        }
     }
 
     @Test
@@ -54,7 +58,8 @@ class TokenTest {
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("token-1")
         val first = syncWork().single()
         assertEquals(NetworkType.CONNECTED, first.constraints.requiredNetworkType)
-        assertEquals(WorkInfo.State.SUCCEEDED, runConnected(first, 1).state)
+        assertEquals(WorkInfo.State.SUCCEEDED, runConnected(first).state)
+        awaitOnMain { preferences.getString("shortCode", null) != null }
         val subscription = server.subscriptions["token-1"]!!
         assertEquals("KillDeal", subscription.getString("application"))
         assertEquals("7.0.0", subscription.getString("appVersion"))
@@ -66,8 +71,9 @@ class TokenTest {
         val activity = launch()
         val second = syncWork().single { it.id != first.id }
         assertEquals(NetworkType.CONNECTED, second.constraints.requiredNetworkType)
-        runConnected(second, 2)
+        runConnected(second)
         val token = FirebaseMessaging.getInstance().token.result
+        awaitOnMain { server.shortCodes[token] != null && preferences.getString("shortCode", null) == server.shortCodes[token] }
         assertEquals(server.shortCodes[token], preferences.getString("shortCode", null))
         assertTrue(server.shortCodes[token] != server.shortCodes["token-1"])
         longPress(activity)
@@ -78,7 +84,7 @@ class TokenTest {
     fun workWithoutATokenSendsNothingAndSucceeds() {
         val work = OneTimeWorkRequestBuilder<RegisterMessagingToken>().addTag("Sync").build()
         WorkManager.getInstance(app).enqueue(work).result.get()
-        assertEquals(WorkInfo.State.SUCCEEDED, runConnected(syncWork().single(), 0).state)
+        assertEquals(WorkInfo.State.SUCCEEDED, runConnected(syncWork().single()).state)
         assertEquals(0, server.answered.get())
     }
 
@@ -86,7 +92,11 @@ class TokenTest {
     fun refusedRegistrationKeepsTheStoredCode() {
         preferences.edit().putString("shortCode", "100042").commit()
         RegisterMessagingToken.enqueueRegistration(app, "")
-        runConnected(syncWork().single(), 1)
+        runConnected(syncWork().single())
+        awaitOnMain { server.answered.get() == 1 }
+        // The refusal's delivery to the main thread follows.
+        Thread.sleep(200)
+        idle()
         assertEquals(1, server.answered.get())
         assertTrue(server.subscriptions.isEmpty())
         assertEquals("100042", preferences.getString("shortCode", null))
