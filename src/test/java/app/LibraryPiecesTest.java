@@ -50,6 +50,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Result;
 import kotlin.Unit;
@@ -238,16 +239,22 @@ public class LibraryPiecesTest {
                 Collections.singletonList(new BatteryNotLowController(battery)));
         WorkSpec spec = new OneTimeWorkRequest.Builder(ImageDownloadWorker.class)
                 .setConstraints(new Constraints.Builder().setRequiresBatteryNotLow(true).build()).build().getWorkSpec();
-        // Met at first, then the battery runs low.
+        // Met at first; then the battery runs low, and again, until the wait has seen it.
+        AtomicBoolean seen = new AtomicBoolean();
         new Thread(() -> {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException ignored) {
+            while (!seen.get()) {
+                battery.setState(true);
+                battery.setState(false);
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
-            battery.setState(false);
         }).start();
         int reason = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> ConstraintTrackingWorkerKtKt.awaitConstraintsNotMet(tracker, spec, continuation));
+        seen.set(true);
         assertEquals(android.app.job.JobParameters.STOP_REASON_CONSTRAINT_BATTERY_NOT_LOW, reason);
     }
 }
