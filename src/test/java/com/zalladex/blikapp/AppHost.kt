@@ -5,7 +5,6 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.work.Configuration
@@ -38,8 +37,7 @@ class AppHost {
         startProviders(app)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         System.getProperty("deal")?.let { launch.putExtra("com.zalladex.blikapp.deal_url", it) }
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = launch(launch)
         println("WebView loads: " + shadowOf(activity.binding.webView).lastLoadedUrl)
         println("Splash: " + activity.binding.splashText.text)
         ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.let { println("Dialog: " + it.text) }
@@ -54,14 +52,12 @@ class AppHost {
             listOf(12, 16, 13, 14, 15, 18, 19, 20, 21, 28).forEach { shadowOf(internet).addCapability(it) }
             shadowOf(internet).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             val preferences = PreferenceManager.getDefaultSharedPreferences(app)
-            val end = System.currentTimeMillis() + 30_000
-            while (preferences.getString("shortCode", null) == null && System.currentTimeMillis() < end) {
+            awaitOnMain(30_000) {
                 shadowOf(connectivity).networkCallbacks.forEach {
                     it.onCapabilitiesChanged(connectivity.activeNetwork!!, internet)
                     it.onBlockedStatusChanged(connectivity.activeNetwork!!, false)
                 }
-                Thread.sleep(50)
-                shadowOf(Looper.getMainLooper()).idle()
+                preferences.getString("shortCode", null) != null
             }
             longPress(activity)
             println("Long press shows: " + dialogText())

@@ -22,7 +22,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,13 +88,10 @@ class PushTest {
         assertEquals("\u200fHalf price today", collapsed.findViewById<TextView>(R.id.textViewNotificationCollapsedBody).text.toString())
 
         // Glide loads the person icon into the collapsed view and posts notification 0 again.
-        val end = System.currentTimeMillis() + 10_000
-        while (shadowOf(notifications).getNotification(0).contentView.show()
-                .findViewById<ImageView>(R.id.imageViewNotificationIcon).drawable == null) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            idle()
-        }
+        val icon = { shadowOf(notifications).getNotification(0).contentView.show()
+            .findViewById<ImageView>(R.id.imageViewNotificationIcon).drawable }
+        awaitOnMain { icon() != null }
+        assertNotNull(icon())
 
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component!!.className)

@@ -34,6 +34,15 @@ const val DEFAULT_PAGE = "https://m.shop.example/deals?refType=AndroidApp"
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+/** Runs the main thread until the condition holds (or time is up), as work on other threads reaches it. */
+fun awaitOnMain(millis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + millis
+    while (!condition() && System.currentTimeMillis() < end) {
+        Thread.sleep(10)
+        idle()
+    }
+}
+
 fun launch(intent: Intent? = null): MainActivity {
     val app = AppHost.app()
     val activity = Robolectric.buildActivity(MainActivity::class.java,

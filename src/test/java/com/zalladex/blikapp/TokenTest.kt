@@ -44,15 +44,6 @@ class TokenTest {
         return WorkManager.getInstance(app).getWorkInfoById(work.id).get()!!
     }
 
-    /** Runs the main thread until the condition holds: Volley's answers arrive from its own threads. */
-    private fun awaitOnMain(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            idle()
-        }
-    }
-
     @Test
     fun arrivingTokensAreRegisteredAndTheShortCodeIsShown() {
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("token-1")
