@@ -2,6 +2,7 @@ package app.dialog
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.Build.VERSION
 import android.os.Build.VERSION_CODES
 
@@ -17,6 +18,7 @@ class DialogButtonListener(private val activity: MainActivity, private val butto
                         putExtra("android.provider.extra.APP_PACKAGE", this@DialogButtonListener.activity.application.packageName)
                     } else {
                         action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                        data = Uri.fromParts("package", this@DialogButtonListener.activity.application.packageName, null)
                         putExtra("app_package", this@DialogButtonListener.activity.application.packageName)
                         putExtra("app_uid", this@DialogButtonListener.activity.application.applicationInfo?.uid)
 

@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.xmlpull.v1.XmlPullParser
+import java.util.concurrent.Executor
 
 /**
  * The app's start here, where Robolectric is its host: boots the app from its manifest, starts the
@@ -90,9 +91,10 @@ class AppHost {
             }
         }
 
-        /** For tests: WorkManager runs work on the test's thread, once its test driver says so. */
-        fun testWorkManager(app: Application) {
-            WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        /** For tests: WorkManager runs work on the executor (the test's thread by default), once its test driver says so. */
+        @JvmOverloads
+        fun testWorkManager(app: Application, executor: Executor = SynchronousExecutor()) {
+            WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(executor).build())
         }
     }
 }

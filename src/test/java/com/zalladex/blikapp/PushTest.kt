@@ -115,9 +115,11 @@ class PushTest {
     }
 
     @Test
-    fun messageWithoutAnImageFailsAndPostsNothing() {
-        assertEquals(WorkInfo.State.FAILED, deliver("alert" to "Half price", "dealUrl" to "https://m.shop.example/deal/7").state)
-        assertNull(shadowOf(notifications).getNotification(0))
+    fun messageWithoutAnImageIsPostedWithoutOne() {
+        assertEquals(WorkInfo.State.SUCCEEDED, deliver("alert" to "Half price", "dealUrl" to "https://m.shop.example/deal/7").state)
+        val expanded = shadowOf(notifications).getNotification(0).bigContentView.show()
+        assertEquals("\u200fHalf price", expanded.findViewById<TextView>(R.id.textViewNotificationBody).text.toString())
+        assertNull(expanded.findViewById<ImageView>(R.id.imageViewNotificationImage).drawable)
     }
 
     @Test

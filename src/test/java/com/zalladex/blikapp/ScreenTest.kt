@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.webkit.WebResourceRequest
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 const val DEFAULT_PAGE = "https://m.shop.example/deals?refType=AndroidApp"
@@ -148,6 +150,20 @@ class ScreenTest {
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.action)
         assertEquals(app.packageName, settings.getStringExtra("android.provider.extra.APP_PACKAGE"))
         assertFalse(dialog.isShowing)
+
+        // Before Android 8.0 the app's details page opens, which takes the package as its data.
+        val older = launch()
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+        try {
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        val details = shadowOf(older).nextStartedActivity
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.action)
+        assertEquals("package:" + app.packageName, details.dataString)
     }
 
     @Test

@@ -18,30 +18,37 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class TokenTest {
     private val app = AppHost.app()
     private val preferences = PreferenceManager.getDefaultSharedPreferences(app)
     private val server = SubscribeServer(0)
+    private val workThread = Executors.newSingleThreadExecutor()
 
     @Before
     fun setUp() {
-        AppHost.testWorkManager(app)
+        // The registration waits on its own thread for the answer that arrives on the main one.
+        AppHost.testWorkManager(app, workThread)
         preferences.edit().putString("subscribeUrl", "http://127.0.0.1:${server.port}/api/subscribe").commit()
     }
 
     @After
     fun tearDown() {
         server.stop()
+        workThread.shutdown()
         WorkManagerTestInitHelper.closeWorkDatabase()
     }
 
     private fun syncWork() = WorkManager.getInstance(app).getWorkInfosByTag("Sync").get()
 
+    /** Meets the work's constraints and waits until its run has ended. */
     private fun runConnected(work: WorkInfo): WorkInfo {
         WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
-        return WorkManager.getInstance(app).getWorkInfoById(work.id).get()!!
+        val info = { WorkManager.getInstance(app).getWorkInfoById(work.id).get()!! }
+        awaitOnMain { info().let { it.runAttemptCount > 0 && it.state != WorkInfo.State.RUNNING } }
+        return info()
     }
 
     @Test
@@ -80,14 +87,10 @@ class TokenTest {
     }
 
     @Test
-    fun refusedRegistrationKeepsTheStoredCode() {
+    fun refusedRegistrationIsTriedAgainAndKeepsTheStoredCode() {
         preferences.edit().putString("shortCode", "100042").commit()
         RegisterMessagingToken.enqueueRegistration(app, "")
-        runConnected(syncWork().single())
-        awaitOnMain { server.answered.get() == 1 }
-        // The refusal's delivery to the main thread follows.
-        Thread.sleep(200)
-        idle()
+        assertEquals(WorkInfo.State.ENQUEUED, runConnected(syncWork().single()).state)
         assertEquals(1, server.answered.get())
         assertTrue(server.subscriptions.isEmpty())
         assertEquals("100042", preferences.getString("shortCode", null))

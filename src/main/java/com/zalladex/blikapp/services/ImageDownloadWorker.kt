@@ -33,8 +33,8 @@ class ImageDownloadWorker(context: Context, params: WorkerParameters)
             val imageUrl = inputData.getString("KEY_IMAGE_URL")
             val url = inputData.getString("KEY_URL")
             val message = inputData.getString("KEY_NOTIFICATION_MESSAGE")
-            // A missing or blank image URL fails the work without posting anything, so a message
-            // with no image is never shown.
+            // The image is optional: with a missing or blank image URL the notification posts
+            // without one.
             return if(!imageUrl.isNullOrBlank()){
                 try {
                     // Download the image and display the notification
@@ -48,7 +48,8 @@ class ImageDownloadWorker(context: Context, params: WorkerParameters)
                     Result.failure()
                 }
             } else {
-                Result.failure()
+                showNotification(url, message, null)
+                Result.success()
             }
         }
 
@@ -68,7 +69,11 @@ class ImageDownloadWorker(context: Context, params: WorkerParameters)
                 urlconnection.connect()
                 // decodeStream yields null for data it cannot decode, and download errors are
                 // caught below, so the notification still posts with no image.
-                imageBmpContent = BitmapFactory.decodeStream(urlconnection.inputStream)
+                try {
+                    imageBmpContent = urlconnection.inputStream.use { BitmapFactory.decodeStream(it) }
+                } finally {
+                    urlconnection.disconnect()
+                }
             }
             catch (ex: Exception) {
                 ex.message

@@ -20,8 +20,8 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val alert = remoteMessage.data["alert"]
-        // An absent key leaves "" in the input; the worker treats a blank image URL as failure and
-        // shows nothing.
+        // An absent key leaves "" in the input; the worker then posts the notification without an
+        // image.
         var dealUrl: String? = ""
         if(remoteMessage.data.containsKey("dealUrl")) {
             dealUrl = remoteMessage.data["dealUrl"] as String?

@@ -17,6 +17,7 @@ import com.zalladex.blikapp.model.ApiResponse
 import org.json.JSONObject
 import java.util.HashMap
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
 
 /**
  * Worker that posts a push token to the subscribe endpoint as JSON.
@@ -28,6 +29,7 @@ class RegisterMessagingToken(private val ctx: Context, workerParams: WorkerParam
             // using 'token' as the key of the value pair in the inputData
             val inputToken = inputData.getString("token")
             // With no token in the input, nothing is sent and the work still reports success.
+            var result = Result.success()
             if (inputToken != null) {
                 val preferences = PreferenceManager.getDefaultSharedPreferences(ctx)
                 // Instantiate the RequestQueue.
@@ -42,6 +44,7 @@ class RegisterMessagingToken(private val ctx: Context, workerParams: WorkerParam
                 // different id for the same device.
                 parameters["deviceID"] = UUID.randomUUID().toString()
                 val jsonObject = JSONObject(parameters as Map<*, *>?)
+                val answered = CountDownLatch(1)
                 val request: SubscriptionRequest = SubscriptionRequest(
                         Request.Method.POST,
                         // The subscribe endpoint is a setting, so a run can point it elsewhere.
@@ -54,16 +57,22 @@ class RegisterMessagingToken(private val ctx: Context, workerParams: WorkerParam
                                 val apiResponse = ApiResponse(it.getString("message"), it.getString("shortCode"))
                                 preferences.edit().putString("shortCode", apiResponse.shortCode).apply()
                             }
+                            answered.countDown()
                         },
                         { error: VolleyError ->
+                            // A failed or refused registration is tried again later.
+                            result = Result.retry()
+                            answered.countDown()
                         })
                 // Add the request to the RequestQueue.
                 requestQueue.add(request)
+                // Volley sends it on its own threads and answers on the main one; the work waits
+                // for that answer, then stops the queue's threads.
+                answered.await()
+                requestQueue.stop()
             }
 
-            // Success is returned once the request is queued; Volley sends it on its own threads
-            // and only its listeners see the answer, so the POST's outcome never changes the Result.
-            return Result.success()
+            return result
         }
 
         companion object {
