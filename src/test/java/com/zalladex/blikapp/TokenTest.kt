@@ -57,7 +57,6 @@ class TokenTest {
         val first = syncWork().single()
         assertEquals(NetworkType.CONNECTED, first.constraints.requiredNetworkType)
         assertEquals(WorkInfo.State.SUCCEEDED, runConnected(first).state)
-        awaitOnMain { preferences.getString("shortCode", null) != null }
         val subscription = server.subscriptions["token-1"]!!
         assertEquals("KillDeal", subscription.getString("application"))
         assertEquals("7.0.0", subscription.getString("appVersion"))
@@ -71,7 +70,6 @@ class TokenTest {
         assertEquals(NetworkType.CONNECTED, second.constraints.requiredNetworkType)
         runConnected(second)
         val token = FirebaseMessaging.getInstance().token.result
-        awaitOnMain { server.shortCodes[token] != null && preferences.getString("shortCode", null) == server.shortCodes[token] }
         assertEquals(server.shortCodes[token], preferences.getString("shortCode", null))
         assertTrue(server.shortCodes[token] != server.shortCodes["token-1"])
         longPress(activity)
