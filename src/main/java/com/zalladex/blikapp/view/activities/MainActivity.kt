@@ -23,11 +23,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.text.HtmlCompat
 import androidx.core.view.ViewCompat
-import androidx.lifecycle.a_2
+import androidx.lifecycle.TopInsetPaddingRunnable
 import androidx.preference.PreferenceManager
 
 import com.zalladex.blikapp.R
 import com.zalladex.blikapp.databinding.ActivityMainBinding
+import com.google.android.material.motion.BackInvokedForwarder
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.analytics
 import com.google.firebase.crashlytics.crashlytics
@@ -66,7 +67,7 @@ class MainActivity : AppCompatActivity() {
                 ) {
                     if (this@MainActivity.awaitingFirstLoad) {
                         this@MainActivity.awaitingFirstLoad = false
-                        this@MainActivity.runOnUiThread(a_2(this@MainActivity, 6))
+                        this@MainActivity.runOnUiThread(TopInsetPaddingRunnable(this@MainActivity, 6))
                         this@MainActivity.binding.splashGroup.run {
                             webView.alpha = 0f
                             webView.visibility = View.VISIBLE
@@ -130,7 +131,7 @@ class MainActivity : AppCompatActivity() {
         }
         fetchMessagingToken()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, com.google.android.material.motion.a_2(this, 1))
+            onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, BackInvokedForwarder(this, 1))
         } else {
             onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
