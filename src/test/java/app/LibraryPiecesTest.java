@@ -141,21 +141,21 @@ public class LibraryPiecesTest {
         changes.add(read);
         changes.add(unread);
 
-        recomposer.s.setValue(Recomposer.State.Inactive);
+        recomposer.state.setValue(Recomposer.State.Inactive);
         observer.invoke(new ScatterSetWrapper<>(changes), null);
-        assertTrue(recomposer.h.isEmpty());
+        assertTrue(recomposer.snapshotInvalidations.isEmpty());
 
         Kept loop = new Kept();
         recomposer.workContinuation = (CancellableContinuation) loop.cancellable();
-        recomposer.s.setValue(Recomposer.State.Idle);
+        recomposer.state.setValue(Recomposer.State.Idle);
         observer.invoke(new ScatterSetWrapper<>(changes), null);
-        assertTrue(recomposer.h.contains(plain) && recomposer.h.contains(read));
-        assertFalse(recomposer.h.contains(unread));
+        assertTrue(recomposer.snapshotInvalidations.contains(plain) && recomposer.snapshotInvalidations.contains(read));
+        assertFalse(recomposer.snapshotInvalidations.contains(unread));
         assertSame(Unit.INSTANCE, loop.result);
 
         Object other = new Object();
         observer.invoke(new HashSet<>(Collections.singleton(other)), null);
-        assertTrue(recomposer.h.contains(other));
+        assertTrue(recomposer.snapshotInvalidations.contains(other));
     }
 
     @Test
@@ -193,11 +193,11 @@ public class LibraryPiecesTest {
     @Test
     public void savedStateHoldsTheCurrentFlowAndProviderValues() {
         SavedStateHandleImpl handle = new SavedStateHandleImpl();
-        handle.a.put("regular", 1);
+        handle.regular.put("regular", 1);
         MutableStateFlow<Integer> flow = StateFlowKt.MutableStateFlow(2);
-        handle.d.put("flow", flow);
+        handle.mutableFlows.put("flow", flow);
         Bundle providerState = new Bundle();
-        handle.b.put("provider", () -> providerState);
+        handle.providers.put("provider", () -> providerState);
         flow.setValue(3);
         providerState.putInt("x", 4);
 

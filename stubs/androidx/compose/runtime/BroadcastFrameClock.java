@@ -9,12 +9,12 @@ import kotlinx.coroutines.CancellableContinuationImpl;
 public final class BroadcastFrameClock {
     /** One coroutine waiting for the next frame: its continuation and what it runs on the frame. */
     public static final class FrameAwaiter {
-        public final CancellableContinuationImpl a;
-        public final Function1 b;
+        public final CancellableContinuationImpl continuation;
+        public final Function1 onFrame;
 
         public FrameAwaiter(Function1 onFrame, CancellableContinuationImpl continuation) {
-            this.b = onFrame;
-            this.a = continuation;
+            this.onFrame = onFrame;
+            this.continuation = continuation;
         }
     }
 }

@@ -4,5 +4,5 @@ package androidx.compose.runtime;
 
 /** The frame clock driven by the main thread's Choreographer. */
 public final class DefaultChoreographerFrameClock {
-    public static final DefaultChoreographerFrameClock c = new DefaultChoreographerFrameClock();
+    public static final DefaultChoreographerFrameClock INSTANCE = new DefaultChoreographerFrameClock();
 }

@@ -4,5 +4,5 @@ package androidx.compose.runtime;
 
 /** The frame clock used where there is no main looper. */
 public final class FallbackFrameClock {
-    public static final FallbackFrameClock c = new FallbackFrameClock();
+    public static final FallbackFrameClock INSTANCE = new FallbackFrameClock();
 }

@@ -15,11 +15,11 @@ public final class Recomposer {
     public enum State { ShutDown, ShuttingDown, Inactive, InactivePendingWork, Idle, PendingWork }
 
     /** The lock. */
-    public final Object c = new Object();
+    public final Object stateLock = new Object();
     /** Its state. */
-    public final MutableStateFlow<State> s = StateFlowKt.MutableStateFlow(State.Idle);
+    public final MutableStateFlow<State> state = StateFlowKt.MutableStateFlow(State.Idle);
     /** The invalidations recorded since the last recomposition. */
-    public final MutableScatterSet<Object> h = new MutableScatterSet<>();
+    public final MutableScatterSet<Object> snapshotInvalidations = new MutableScatterSet<>();
     /** The recomposition loop, when it is waiting for work. */
     public CancellableContinuation<Unit> workContinuation;
 
@@ -27,13 +27,13 @@ public final class Recomposer {
      * Called with the lock held: when there is work and the loop waits for it, hands back the
      * loop's continuation (once) to resume, else null.
      */
-    public CancellableContinuation<Unit> f() {
-        if (h.isEmpty() || workContinuation == null) {
+    public CancellableContinuation<Unit> deriveStateLocked() {
+        if (snapshotInvalidations.isEmpty() || workContinuation == null) {
             return null;
         }
         CancellableContinuation<Unit> continuation = workContinuation;
         workContinuation = null;
-        s.setValue(State.PendingWork);
+        state.setValue(State.PendingWork);
         return continuation;
     }
 }

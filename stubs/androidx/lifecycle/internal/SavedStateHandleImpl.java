@@ -11,14 +11,14 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class SavedStateHandleImpl {
     /** The regular values, by key. */
-    public final Map<String, Object> a = new LinkedHashMap<>();
+    public final Map<String, Object> regular = new LinkedHashMap<>();
     /** The saved-state providers, by key. */
-    public final Map<String, SavedStateRegistry.SavedStateProvider> b = new LinkedHashMap<>();
+    public final Map<String, SavedStateRegistry.SavedStateProvider> providers = new LinkedHashMap<>();
     /** The mutable flows handed out, by key. */
-    public final Map<String, MutableStateFlow> d = new LinkedHashMap<>();
+    public final Map<String, MutableStateFlow> mutableFlows = new LinkedHashMap<>();
 
     /** Sets the regular value of key. */
-    public final void a(Object value, String key) {
-        a.put(key, value);
+    public final void set(Object value, String key) {
+        regular.put(key, value);
     }
 }

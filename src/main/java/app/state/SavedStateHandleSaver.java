@@ -26,29 +26,29 @@ public final class SavedStateHandleSaver implements SavedStateRegistry.SavedStat
     }
 
     /**
-     * Both loops run before the map is read below, so whatever they pass to handle.a is in place
+     * Both loops run before the map is read below, so whatever they pass to handle.set is in place
      * when the bundle is built.
      */
     @Override
     public final Bundle saveState() {
-        // Iterates the map returned by MapsKt.toMap rather than handle.d itself, so the loop body
-        // never walks the live field directly.
+        // Iterates the map returned by MapsKt.toMap rather than handle.mutableFlows itself, so the
+        // loop body never walks the live field directly.
         for (Map.Entry<String, MutableStateFlow> mutableStateFlowEntry : MapsKt.toMap(
-                handle.d
+                handle.mutableFlows
         ).entrySet()) {
             Object value = mutableStateFlowEntry.getValue().getValue();
-            handle.a(value, mutableStateFlowEntry.getKey());
+            handle.set(value, mutableStateFlowEntry.getKey());
         }
 
         for (Map.Entry<String, SavedStateRegistry.SavedStateProvider> savedStateProviderEntry
-                : MapsKt.toMap(handle.b).entrySet()) {
+                : MapsKt.toMap(handle.providers).entrySet()) {
             // Each provider is asked for its state at save time, so the bundle reflects its state
             // now rather than at registration.
             Bundle savedProviderState = savedStateProviderEntry.getValue().saveState();
-            handle.a(savedProviderState, savedStateProviderEntry.getKey());
+            handle.set(savedProviderState, savedStateProviderEntry.getKey());
         }
 
-        Map<String, Object> regularValues = handle.a;
+        Map<String, Object> regularValues = handle.regular;
 
         // Each entry becomes a Pair so the whole map fits bundleOf's varargs in one call.
         return BundleKt.bundleOf(regularValues.entrySet().stream().map(mapEntry -> new Pair<>(

@@ -9,19 +9,19 @@ import java.util.Iterator;
 
 /** A ScatterSet seen as a java.util.Set. */
 public final class ScatterSetWrapper<E> extends AbstractSet<E> {
-    public final ScatterSet<E> c;
+    public final ScatterSet<E> set;
 
     public ScatterSetWrapper(ScatterSet<E> set) {
-        this.c = set;
+        this.set = set;
     }
 
     @Override
     public Iterator<E> iterator() {
-        return c.asSet().iterator();
+        return set.asSet().iterator();
     }
 
     @Override
     public int size() {
-        return c.getSize();
+        return set.getSize();
     }
 }

@@ -11,7 +11,7 @@ public class StateObjectImpl {
     }
 
     /** Whether a reader of that kind read it. */
-    public final boolean c(int readerKind) {
+    public final boolean isReadIn(int readerKind) {
         return (readerKinds & readerKind) != 0;
     }
 }

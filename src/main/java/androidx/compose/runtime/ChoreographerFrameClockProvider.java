@@ -10,6 +10,6 @@ public final class ChoreographerFrameClockProvider implements Function0 {
     public final Object invoke() {
         Lazy defaultClock = ActualAndroid_androidKt__MonotonicFrameClock_androidKt.a;
         // Without a prepared main looper, the fallback clock is returned.
-        return Looper.getMainLooper() != null ? DefaultChoreographerFrameClock.c : FallbackFrameClock.c;
+        return Looper.getMainLooper() != null ? DefaultChoreographerFrameClock.INSTANCE : FallbackFrameClock.INSTANCE;
     }
 }

@@ -20,11 +20,11 @@ public final class FrameCallbackResumer implements Function1 {
     public final Object invoke(Object obj) {
         long frameTime = this.frameTime;
         BroadcastFrameClock.FrameAwaiter frameAwaiter = (BroadcastFrameClock.FrameAwaiter) obj;
-        Function1 function1 = frameAwaiter.b;
+        Function1 function1 = frameAwaiter.onFrame;
         // If the callback or the continuation is missing, the awaiter is skipped and Unit is still
         // returned.
         if (function1 != null) {
-            CancellableContinuationImpl continuation = frameAwaiter.a;
+            CancellableContinuationImpl continuation = frameAwaiter.continuation;
             if (continuation != null) {
                 // Resume with the callback's result, or with its failure
                 Object result;

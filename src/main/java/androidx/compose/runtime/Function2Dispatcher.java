@@ -43,17 +43,17 @@ public final class Function2Dispatcher implements Function2 {
                 Recomposer recomposer = (Recomposer) this.target;
                 Set<? extends Object> set = (Set) obj;
                 Snapshot snapshot = (Snapshot) obj2;
-                synchronized (recomposer.c) {
+                synchronized (recomposer.stateLock) {
                     // Changes are recorded only in states at or above Idle; in lower states they
                     // are dropped and nothing is resumed.
-                    if (((Recomposer.State) recomposer.s.getValue()).compareTo(Recomposer.State.Idle) >= 0) {
-                        MutableScatterSet invalidations = recomposer.h;
+                    if (((Recomposer.State) recomposer.state.getValue()).compareTo(Recomposer.State.Idle) >= 0) {
+                        MutableScatterSet invalidations = recomposer.snapshotInvalidations;
                         // A ScatterSetWrapper is walked over its backing arrays directly rather
                         // than through an iterator.
                         if (set instanceof ScatterSetWrapper) {
                             ScatterSetWrapper scatterSetWrapper = (ScatterSetWrapper) set;
-                            Object[] elements = scatterSetWrapper.c.elements;
-                            long[] metadata = scatterSetWrapper.c.metadata;
+                            Object[] elements = scatterSetWrapper.set.elements;
+                            long[] metadata = scatterSetWrapper.set.metadata;
                             // Each metadata long holds one control byte for each of 8 slots;
                             // length is the index of the last group scanned.
                             int length = metadata.length - 2;
@@ -74,8 +74,8 @@ public final class Function2Dispatcher implements Function2 {
                                             if ((word & 255) < 128) {
                                                 Object element = elements[(groupIndex << 3) + slot];
                                                 // Plain objects are always recorded; a
-                                                // StateObjectImpl only when c(1) returns true.
-                                                if (!(element instanceof StateObjectImpl) || ((StateObjectImpl) element).c(1)) {
+                                                // StateObjectImpl only when isReadIn(1) returns true.
+                                                if (!(element instanceof StateObjectImpl) || ((StateObjectImpl) element).isReadIn(1)) {
                                                     invalidations.add(element);
                                                 }
                                             }
@@ -94,12 +94,12 @@ public final class Function2Dispatcher implements Function2 {
                             }
                         } else {
                             for (Object next : set) {
-                                if (!(next instanceof StateObjectImpl) || ((StateObjectImpl) next).c(1)) {
+                                if (!(next instanceof StateObjectImpl) || ((StateObjectImpl) next).isReadIn(1)) {
                                     invalidations.add(next);
                                 }
                             }
                         }
-                        cancellableContinuation = recomposer.f();
+                        cancellableContinuation = recomposer.deriveStateLocked();
                     } else {
                         cancellableContinuation = null;
                     }
