@@ -12,7 +12,6 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CancellableContinuation;
-import kotlinx.coroutines.CancellableContinuationImpl;
 import kotlinx.coroutines.ChildHandle;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.flow.internal.SafeCollector;
@@ -46,7 +45,7 @@ public final class Function2Dispatcher implements Function2 {
                 synchronized (recomposer.stateLock) {
                     // Changes are recorded only in states at or above Idle; in lower states they
                     // are dropped and nothing is resumed.
-                    if (((Recomposer.State) recomposer.state.getValue()).compareTo(Recomposer.State.Idle) >= 0) {
+                    if (recomposer.state.getValue().compareTo(Recomposer.State.Idle) >= 0) {
                         MutableScatterSet invalidations = recomposer.snapshotInvalidations;
                         // A ScatterSetWrapper is walked over its backing arrays directly rather
                         // than through an iterator.
@@ -107,8 +106,7 @@ public final class Function2Dispatcher implements Function2 {
                 // Resumed after the synchronized block, so the resumed code never runs while the
                 // lock is held.
                 if (cancellableContinuation != null) {
-                    Unit unit = Unit.INSTANCE;
-                    ((CancellableContinuationImpl) cancellableContinuation).resumeWith(unit);
+                    cancellableContinuation.resumeWith(Unit.INSTANCE);
                 }
                 return Unit.INSTANCE;
             default:
@@ -126,7 +124,6 @@ public final class Function2Dispatcher implements Function2 {
                     Job job2 = (Job) element;
                     while (true) {
                         if (job2 == null) {
-                            job2 = null;
                             break;
                         } else if (job2 == job || !(job2 instanceof ScopeCoroutine)) {
                             break;
@@ -142,7 +139,7 @@ public final class Function2Dispatcher implements Function2 {
                     // Emission must come from the collector's job or a scope nested in it;
                     // anything else means a concurrent emitter.
                     if (job2 != job) {
-                        throw new IllegalStateException(("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of " + job2 + ", expected child of " + job + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'").toString());
+                        throw new IllegalStateException("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of " + job2 + ", expected child of " + job + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'");
                     } else if (job != null) {
                         return Integer.valueOf(intValue + 1);
                     } else {

@@ -14,7 +14,6 @@ import java.util.Map;
 
 import kotlin.Lazy;
 import kotlin.Unit;
-import kotlin.collections.AbstractList;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -48,10 +47,8 @@ public final class ReflectionLookupProvider implements Function0 {
         int mapCapacity;
         switch (this.kind) {
             case 0:
-                int i = CompositionErrorContextKt.a;
                 return null;
             case 1:
-                int i2 = InspectionTablesKt.a;
                 return null;
             case 2:
                 return Unit.INSTANCE;
@@ -61,7 +58,7 @@ public final class ReflectionLookupProvider implements Function0 {
                 try {
                     // Looked up by name and made accessible; any failure gives null instead of an
                     // exception.
-                    Method declaredMethod = SQLiteDatabase.class.getDeclaredMethod("getThreadSession", new Class[0]);
+                    Method declaredMethod = SQLiteDatabase.class.getDeclaredMethod("getThreadSession");
                     declaredMethod.setAccessible(true);
                     return declaredMethod;
                 } catch (Throwable unused) {
@@ -93,7 +90,7 @@ public final class ReflectionLookupProvider implements Function0 {
                 // 16.
                 mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(enumEntries, 10));
                 Map map = new LinkedHashMap<>(mapCapacity < 16 ? 16 : mapCapacity);
-                for (Object entry : (AbstractList) enumEntries) {
+                for (Object entry : enumEntries) {
                     // Keyed by each entry's value; a later entry with the same key replaces the
                     // earlier value.
                     map.put(((CharDirectionality) entry).getValue(), entry);

@@ -1,7 +1,0 @@
-// Stand-in for a Compose runtime class (not on this classpath: the served ones keep these members
-// private or lack them), with only what the library pieces in src/main/java call.
-package androidx.compose.runtime.tooling;
-
-public final class CompositionErrorContextKt {
-    public static int a;
-}
