@@ -19,7 +19,6 @@ class BlikApp : Application() {
             // block.
             val name = context.getString(R.string.channel_name)
             val descriptionText = context.getString(R.string.channel_description)
-            AppUtils.doNothing()
 
             val channel = AppUtils.createNotificationChannel(name).apply {
                 description = descriptionText

@@ -17,9 +17,7 @@ object NotificationHandler {
 
         // The load runs asynchronously. This method returns before the bitmap reaches the target,
         // so the notification updates later.
-        Glide.get(context)
-            .requestManagerRetriever
-            .get(context)
+        Glide.with(context)
             .asBitmap()
             .load(R.drawable.baseline_person_24)
             .transform(RoundedCorners(16))

@@ -76,7 +76,6 @@ class ImageDownloadWorker(context: Context, params: WorkerParameters)
                 }
             }
             catch (ex: Exception) {
-                ex.message
                 ex.printStackTrace()
             }
 
@@ -137,7 +136,7 @@ class ImageDownloadWorker(context: Context, params: WorkerParameters)
                     // A second Notification from the same builder goes with the collapsed view to
                     // NotificationHandler; its exceptions are swallowed so the posted notification
                     // stays.
-                    val notification = notificationBuilder.build().apply {}
+                    val notification = notificationBuilder.build()
                     NotificationHandler.loadNotificationIcon(applicationContext, collapsedView, notification)
                 } catch (e: Exception){
                 }
@@ -156,8 +155,5 @@ class ImageDownloadWorker(context: Context, params: WorkerParameters)
         // Expedited work may be run as a foreground service, which needs this notification; id
         // 1000139 keeps it apart from the id 0 used by notify.
         return ForegroundInfo(1000139, notification, 0)
-    }
-
-    companion object {
     }
     }

@@ -24,11 +24,11 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         // image.
         var dealUrl: String? = ""
         if(remoteMessage.data.containsKey("dealUrl")) {
-            dealUrl = remoteMessage.data["dealUrl"] as String?
+            dealUrl = remoteMessage.data["dealUrl"]
         }
         var imageUrl: String? = ""
         if(remoteMessage.data.containsKey("imageUrl")) {
-            imageUrl = remoteMessage.data["imageUrl"] as String?
+            imageUrl = remoteMessage.data["imageUrl"]
         }
 
         // Prepare data to send with the work request
@@ -53,9 +53,6 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
     override fun onNewToken(newToken: String) {
         // using WorkManager to be able to send the token when device will be online
         RegisterMessagingToken.enqueueRegistration(applicationContext, newToken)
-    }
-
-    companion object {
     }
 
 }

@@ -86,7 +86,6 @@ class MainActivity : AppCompatActivity() {
                     request: WebResourceRequest?,
                     error: WebResourceError?
                 ) {
-                    error?.description.toString()
                 }
 
                 override fun shouldOverrideUrlLoading(
