@@ -15,7 +15,7 @@ class WindowInsetsAndTokenListener(private val activity: MainActivity) : OnApply
         view: View,
         insets: WindowInsetsCompat
     ): WindowInsetsCompat {
-        this.activity.topInset = insets.getInsets(519).top
+        this.activity.topInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
         return insets
     }
 

@@ -12,6 +12,7 @@ import android.webkit.URLUtil
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.window.OnBackInvokedDispatcher
@@ -109,7 +110,7 @@ class MainActivity : AppCompatActivity() {
             settings.run {
                 domStorageEnabled = true
                 javaScriptEnabled = true
-                cacheMode = -1
+                cacheMode = WebSettings.LOAD_DEFAULT
             }
             isScrollbarFadingEnabled = true
             isVerticalScrollBarEnabled = true
