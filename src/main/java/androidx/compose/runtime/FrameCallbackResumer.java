@@ -18,18 +18,17 @@ public final class FrameCallbackResumer implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        long frameTime = this.frameTime;
         BroadcastFrameClock.FrameAwaiter frameAwaiter = (BroadcastFrameClock.FrameAwaiter) obj;
-        Function1 function1 = frameAwaiter.onFrame;
+        Function1 onFrame = frameAwaiter.onFrame;
         // If the callback or the continuation is missing, the awaiter is skipped and Unit is still
         // returned.
-        if (function1 != null) {
+        if (onFrame != null) {
             CancellableContinuationImpl continuation = frameAwaiter.continuation;
             if (continuation != null) {
                 // Resume with the callback's result, or with its failure
                 Object result;
                 try {
-                    result = function1.invoke(frameTime);
+                    result = onFrame.invoke(frameTime);
                 } catch (Throwable e) {
                     // Catching here keeps the exception from reaching this caller; the waiting
                     // coroutine receives it instead.

@@ -1,6 +1,7 @@
 package androidx.compose.runtime;
 
 import androidx.collection.MutableScatterSet;
+import androidx.collection.ScatterMapKt;
 import androidx.compose.runtime.collection.ScatterSetWrapper;
 import androidx.compose.runtime.snapshots.Snapshot;
 import androidx.compose.runtime.snapshots.StateObjectImpl;
@@ -29,9 +30,9 @@ public final class Function2Dispatcher implements Function2 {
      * target must match mode: a Recomposer for 0, a SafeCollector otherwise, or the cast in invoke
      * fails.
      */
-    public Function2Dispatcher(Object obj, int i) {
-        this.mode = i;
-        this.target = obj;
+    public Function2Dispatcher(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
@@ -63,7 +64,7 @@ public final class Function2Dispatcher implements Function2 {
                                     // Equals the mask only when every byte has its top bit set and
                                     // its low bit clear, so no slot in the group is in use and the
                                     // group is skipped.
-                                    if ((((~word) << 7) & word & -9187201950435737472L) != -9187201950435737472L) {
+                                    if ((((~word) << 7) & word & ScatterMapKt.BitmaskMsb) != ScatterMapKt.BitmaskMsb) {
                                         // 8 for every group before the last, 7 for the last: with
                                         // length 1, groupIndex 0 gives 8 - 0 = 8 and groupIndex 1
                                         // gives 8 - 1 = 7.
@@ -120,27 +121,27 @@ public final class Function2Dispatcher implements Function2 {
                 // For the Job key, the emitter's job is walked up through ScopeCoroutine parents
                 // looking for the collector's job.
                 if (key == Job.Key) {
-                    Job job = (Job) collectElement;
-                    Job job2 = (Job) element;
+                    Job collectJob = (Job) collectElement;
+                    Job emitterJob = (Job) element;
                     while (true) {
-                        if (job2 == null) {
+                        if (emitterJob == null) {
                             break;
-                        } else if (job2 == job || !(job2 instanceof ScopeCoroutine)) {
+                        } else if (emitterJob == collectJob || !(emitterJob instanceof ScopeCoroutine)) {
                             break;
                         } else {
-                            ChildHandle childHandle = ((ScopeCoroutine) job2).getParentHandle$kotlinx_coroutines_core();
+                            ChildHandle childHandle = ((ScopeCoroutine) emitterJob).getParentHandle$kotlinx_coroutines_core();
                             if (childHandle != null) {
-                                job2 = childHandle.getParent();
+                                emitterJob = childHandle.getParent();
                             } else {
-                                job2 = null;
+                                emitterJob = null;
                             }
                         }
                     }
                     // Emission must come from the collector's job or a scope nested in it;
                     // anything else means a concurrent emitter.
-                    if (job2 != job) {
-                        throw new IllegalStateException("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of " + job2 + ", expected child of " + job + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'");
-                    } else if (job != null) {
+                    if (emitterJob != collectJob) {
+                        throw new IllegalStateException("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of " + emitterJob + ", expected child of " + collectJob + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'");
+                    } else if (collectJob != null) {
                         return Integer.valueOf(intValue + 1);
                     } else {
                         return Integer.valueOf(intValue);

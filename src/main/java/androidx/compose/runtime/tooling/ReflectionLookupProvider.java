@@ -35,8 +35,8 @@ public final class ReflectionLookupProvider implements Function0 {
     public final int kind;
     public final Object database;
 
-    public ReflectionLookupProvider(int i) {
-        this.kind = i;
+    public ReflectionLookupProvider(int kind) {
+        this.kind = kind;
         this.database = null;
     }
 
@@ -116,8 +116,8 @@ public final class ReflectionLookupProvider implements Function0 {
     /**
      * The object argument is the RoomDatabase that kind 6 hands to the DAO.
      */
-    public ReflectionLookupProvider(Object obj, int i) {
-        this.kind = i;
-        this.database = obj;
+    public ReflectionLookupProvider(Object database, int kind) {
+        this.kind = kind;
+        this.database = database;
     }
 }

@@ -43,7 +43,7 @@ class RegisterMessagingToken(private val ctx: Context, workerParams: WorkerParam
                 // A fresh random deviceID is generated each run, so every registration reports a
                 // different id for the same device.
                 parameters["deviceID"] = UUID.randomUUID().toString()
-                val jsonObject = JSONObject(parameters as Map<*, *>?)
+                val jsonObject = JSONObject(parameters)
                 val answered = CountDownLatch(1)
                 val request: SubscriptionRequest = SubscriptionRequest(
                         Request.Method.POST,
