@@ -23,8 +23,6 @@ public abstract class AppUtils {
         return Paths.get("", parts);
     }
 
-    public static void doNothing() {}
-
     public static Path joinParentPaths(String[] parts) {
         // Starting from ".." resolves the parts against the parent of the working directory.
         return Paths.get("..", parts);

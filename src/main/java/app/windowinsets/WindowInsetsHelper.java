@@ -38,8 +38,4 @@ public abstract class WindowInsetsHelper {
                                  int typeMask, Insets insets) {
         builder.setInsets(typeMask, insets);
     }
-
-    public static void noOp() {
-
-    }
 }
