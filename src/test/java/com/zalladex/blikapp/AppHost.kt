@@ -48,9 +48,14 @@ class AppHost {
             // WorkManager's network callback that the network is up.
             val connectivity = app.getSystemService(ConnectivityManager::class.java)
             val internet = ShadowNetworkCapabilities.newInstance()
-            // What a connected Wi-Fi network has: internet, validated, not restricted, trusted, no VPN,
-            // not roaming, foreground, not congested, not suspended, not VCN-managed.
-            listOf(12, 16, 13, 14, 15, 18, 19, 20, 21, 28).forEach { shadowOf(internet).addCapability(it) }
+            // What a connected Wi-Fi network has.
+            listOf(
+                NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING,
+                NetworkCapabilities.NET_CAPABILITY_FOREGROUND, NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED, NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED,
+            ).forEach { shadowOf(internet).addCapability(it) }
             shadowOf(internet).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             val preferences = PreferenceManager.getDefaultSharedPreferences(app)
             awaitOnMain(30_000) {
